@@ -147,7 +147,7 @@ public class StartActivity extends AppCompatActivity {
 
 
         SwitchCompat switchCompat = findViewById(R.id.auto_start_switch);
-        switchCompat.setChecked(sharedPreferences.getBoolean(defaultPrefValues.AUTO_START_AFTER_BOOT_BOOLEAN_PREF_KEY, defaultPrefValues.AUTO_START_AFTER_BOOT_BOOLEAN_PREF_DEFAULT_VALUE));
+        switchCompat.setChecked(sharedPreferences.getBoolean(defaultPrefValues.AUTO_START_AFTER_BOOT_BOOLEAN_PREF_KEY, defaultPrefValues.default_auto_start));
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -159,7 +159,7 @@ public class StartActivity extends AppCompatActivity {
 
 
         SwitchCompat switch_add_close_button = (SwitchCompat) findViewById(R.id.add_close_button_switch);
-        switch_add_close_button.setChecked(sharedPreferences.getBoolean(getResources().getString(R.string.ADD_CLOSE_BUTTON_BOOLEAN_PREF_KEY), defaultPrefValues.ADD_CLOSE_BUTTON_BOOLEAN_PREF_DEFAULT_VALUE));
+        switch_add_close_button.setChecked(sharedPreferences.getBoolean(getResources().getString(R.string.ADD_CLOSE_BUTTON_BOOLEAN_PREF_KEY), defaultPrefValues.default_add_close_button));
         switch_add_close_button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -195,10 +195,10 @@ public class StartActivity extends AppCompatActivity {
 
         // Only missing keys are written, so values the user already chose survive every launch.
         if (!sharedPreferences.contains(defaultPrefValues.AUTO_START_AFTER_BOOT_BOOLEAN_PREF_KEY))
-            editor.putBoolean(defaultPrefValues.AUTO_START_AFTER_BOOT_BOOLEAN_PREF_KEY, defaultPrefValues.AUTO_START_AFTER_BOOT_BOOLEAN_PREF_DEFAULT_VALUE);
+            editor.putBoolean(defaultPrefValues.AUTO_START_AFTER_BOOT_BOOLEAN_PREF_KEY, defaultPrefValues.default_auto_start);
 
         if (!sharedPreferences.contains(getResources().getString(R.string.show_as_notification_pref_key)))
-            editor.putBoolean(getResources().getString(R.string.show_as_notification_pref_key), defaultPrefValues.SHOW_AS_NOTIFICATION_BOOLEAN_PREF_DEFAULT_VALUE);
+            editor.putBoolean(getResources().getString(R.string.show_as_notification_pref_key), defaultPrefValues.default_show_notification);
 
         editor.apply();
     }
@@ -225,7 +225,7 @@ public class StartActivity extends AppCompatActivity {
             String[] list = {getString(R.string.max), getString(R.string.height), getString(R.string.default_p),
                     getString(R.string.low), getResources().getString(R.string.mini)};
             int checked_item = sharedPreferences.getInt(
-                    getString(R.string.NOTIFICATION_IMPORTANCE_PREF_KEY), defaultPrefValues.NOTIFICATION_IMPORTANCE_PREF_DEFAULT_VALUE);
+                    getString(R.string.NOTIFICATION_IMPORTANCE_PREF_KEY), defaultPrefValues.default_notification_importance);
 
             builder.setTitle(R.string.notification_priorty);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -21,7 +21,7 @@ public class bootReceiver extends BroadcastReceiver {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 
             // The default applies when the pref was never written.
-            if (!sharedPreferences.getBoolean(defaultPrefValues.AUTO_START_AFTER_BOOT_BOOLEAN_PREF_KEY , defaultPrefValues.AUTO_START_AFTER_BOOT_BOOLEAN_PREF_DEFAULT_VALUE))
+            if (!sharedPreferences.getBoolean(defaultPrefValues.AUTO_START_AFTER_BOOT_BOOLEAN_PREF_KEY , defaultPrefValues.default_auto_start))
                 return;
 
             //start service
