@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,7 +21,6 @@ import cybelor.screenlockrotation.R;
 
 /** The service's and notification's jobs (4, 6 to 8, 12 to 14). */
 public class ControlServiceTest extends AppTest {
-    final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     @Test
     public void notificationButtonsSwitchTheMode() {

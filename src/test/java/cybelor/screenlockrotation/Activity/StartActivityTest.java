@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.CompoundButton;
 
@@ -29,7 +27,6 @@ import cybelor.screenlockrotation.R;
 
 /** The settings screen's jobs (2, 3, 5, 7, 9 to 11). */
 public class StartActivityTest extends AppTest {
-    final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     StartActivity open() {
         return Robolectric.buildActivity(StartActivity.class).setup().get();
