@@ -1,6 +1,6 @@
 // Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): no network, no ads.
 // loadAd reports the ad loaded at once (an error for an empty placement id); show reports it
-// displayed and then dismissed, as if the user closed it at once.
+// displayed and then dismissed, as if the user closed it at once; destroy drops the listener.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -30,5 +30,9 @@ public class InterstitialAd implements Ad {
         if (listener == null) return;
         listener.onInterstitialDisplayed(this);
         listener.onInterstitialDismissed(this);
+    }
+
+    public void destroy() {
+        listener = null;
     }
 }

@@ -68,4 +68,10 @@ public class Help_activity extends AppCompatActivity {
             interstitialAdFB.loadAd();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (interstitialAdFB != null) interstitialAdFB.destroy();
+        super.onDestroy();
+    }
 }

@@ -63,6 +63,7 @@ public class StartActivity extends AppCompatActivity {
 
 
     boolean interstitialDisplayed = false;
+    final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -284,8 +285,8 @@ public class StartActivity extends AppCompatActivity {
         });
         super.onResume();
         // The permission check runs 700 ms after each resume, so the warning reappears every time
-        // the screen returns while permission is missing.
-        new Handler().postDelayed(new Runnable() {
+        // the screen returns while permission is missing; onPause drops a check still pending.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 check_and_handle_sys_alert_permission();
@@ -298,6 +299,7 @@ public class StartActivity extends AppCompatActivity {
     protected void onPause() {
         // Detached so that setChecked calls made while paused do not start or stop the service.
         start_stop_service_compoundButton.setOnCheckedChangeListener(null);
+        handler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 
@@ -382,6 +384,7 @@ public class StartActivity extends AppCompatActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             }
+            startActivity(intent);
 
         } catch (Exception e) {
             if (e instanceof ActivityNotFoundException) {
