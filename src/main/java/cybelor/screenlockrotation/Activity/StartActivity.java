@@ -86,7 +86,7 @@ public class StartActivity extends AppCompatActivity {
 
         start_stop_service_compoundButton = findViewById(R.id.toggleButton1);
         display_notification_compoundButton = findViewById(R.id.toggleButton2);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
+        imgBack = findViewById(R.id.imgBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,8 +97,8 @@ public class StartActivity extends AppCompatActivity {
         // changes priority in the system channel settings instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             display_notification_compoundButton.setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.show_not_textView2)).setVisibility(View.GONE);
-            ((ImageView) findViewById(R.id.show_not_imageView52)).setVisibility(View.GONE);
+            findViewById(R.id.show_not_textView2).setVisibility(View.GONE);
+            findViewById(R.id.show_not_imageView52).setVisibility(View.GONE);
 
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean(getResources().getString(R.string.show_as_notification_pref_key), true);
@@ -159,7 +159,7 @@ public class StartActivity extends AppCompatActivity {
         });
 
 
-        SwitchCompat switch_add_close_button = (SwitchCompat) findViewById(R.id.add_close_button_switch);
+        SwitchCompat switch_add_close_button = findViewById(R.id.add_close_button_switch);
         switch_add_close_button.setChecked(sharedPreferences.getBoolean(getResources().getString(R.string.ADD_CLOSE_BUTTON_BOOLEAN_PREF_KEY), defaultPrefValues.default_add_close_button));
         switch_add_close_button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
