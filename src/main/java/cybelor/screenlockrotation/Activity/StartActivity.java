@@ -114,7 +114,7 @@ public class StartActivity extends AppCompatActivity {
             int len = ssb.length();
             ssb.append(getString(R.string.oreo_notification_settings_notice));
             // Alpha 150 of 255 on black gives a translucent grey.
-            ssb.setSpan(new ForegroundColorSpan(Color.argb(150, 00, 00, 00)), len, ssb.length(),
+            ssb.setSpan(new ForegroundColorSpan(Color.argb(150, 0, 0, 0)), len, ssb.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             not_priorty_textView.setText(ssb);
 
@@ -209,7 +209,7 @@ public class StartActivity extends AppCompatActivity {
 
         Intent i = new Intent(android.provider.Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
         // The channel id is fixed; changing it opens the settings of a different channel.
-        i.putExtra(Settings.EXTRA_CHANNEL_ID, "main_channel");
+        i.putExtra(Settings.EXTRA_CHANNEL_ID, ControlScreenOrientationApp.CONTROL_SERVICE_CHANNEL_ID);
         i.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
         startActivity(i);
 
@@ -377,7 +377,7 @@ public class StartActivity extends AppCompatActivity {
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
             // Both branches open the store page apart from this app's task; NEW_DOCUMENT needs API
             // 21, so older versions use CLEAR_WHEN_TASK_RESET.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
                         Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             } else {
