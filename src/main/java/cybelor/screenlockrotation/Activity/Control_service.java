@@ -141,7 +141,7 @@ public class Control_service extends Service {
      * notification taps store the mode.
      */
     private void handleStart(Intent intent) {
-        final Orients co=new Orients();
+        final Orients orients=new Orients();
         boolean fromnote=false;
         String new_orient=null;
         if(intent!=null){
@@ -207,10 +207,10 @@ public class Control_service extends Service {
             if (show_notification) {
                 if (add_close_button) {
                     remoteViews = new RemoteViews(getPackageName(), R.layout.notification_close_landscape_selected);
-                    populate_remote_view(remoteViews, true, co);
+                    populate_remote_view(remoteViews, true, orients);
                 } else {
                     remoteViews = new RemoteViews(getPackageName(), R.layout.landscape_notification_selected);
-                    populate_remote_view(remoteViews, false, co);
+                    populate_remote_view(remoteViews, false, orients);
                 }
                 builder.setContent(remoteViews);
                 // All branches use foreground id 7, so every mode change replaces the same
@@ -230,10 +230,10 @@ public class Control_service extends Service {
             if (show_notification) {
                 if (add_close_button) {
                     remoteViews = new RemoteViews(getPackageName(), R.layout.notification_close_rland_selected);
-                    populate_remote_view(remoteViews, true, co);
+                    populate_remote_view(remoteViews, true, orients);
                 } else {
                     remoteViews = new RemoteViews(getPackageName(), R.layout.r_landscape_notification_selected);
-                    populate_remote_view(remoteViews, false, co);
+                    populate_remote_view(remoteViews, false, orients);
                 }
                 builder.setContent(remoteViews);
                 startForeground(7, builder.build());
@@ -249,10 +249,10 @@ public class Control_service extends Service {
             if (show_notification) {
                 if (add_close_button) {
                     remoteViews = new RemoteViews(getPackageName(), R.layout.notification_close_sland_selected);
-                    populate_remote_view(remoteViews, true, co);
+                    populate_remote_view(remoteViews, true, orients);
                 } else {
                     remoteViews = new RemoteViews(getPackageName(), R.layout.sensor_landscape_notification_selected);
-                    populate_remote_view(remoteViews, false, co);
+                    populate_remote_view(remoteViews, false, orients);
                 }
                 builder.setContent(remoteViews);
                 startForeground(7, builder.build());
@@ -268,10 +268,10 @@ public class Control_service extends Service {
             if (show_notification) {
                 if (add_close_button) {
                     remoteViews = new RemoteViews(getPackageName(), R.layout.notification_close_portrate_selected);
-                    populate_remote_view(remoteViews, true, co);
+                    populate_remote_view(remoteViews, true, orients);
                 } else{
                     remoteViews=new RemoteViews(getPackageName(),R.layout.portrate_notification_selected);
-                    populate_remote_view(remoteViews,false,co);
+                    populate_remote_view(remoteViews,false,orients);
                 }
                 builder.setContent(remoteViews);
                 startForeground(7,builder.build());
@@ -287,10 +287,10 @@ public class Control_service extends Service {
             if (show_notification) {
                 if (add_close_button) {
                     remoteViews = new RemoteViews(getPackageName(), R.layout.notification_close_rportrate_selected);
-                    populate_remote_view(remoteViews, true, co);
+                    populate_remote_view(remoteViews, true, orients);
                 } else{
                     remoteViews=new RemoteViews(getPackageName(),R.layout.r_portrate_notification_selected);
-                    populate_remote_view(remoteViews,false,co);
+                    populate_remote_view(remoteViews,false,orients);
                 }
                 builder.setContent(remoteViews);
                 startForeground(7,builder.build());
@@ -306,10 +306,10 @@ public class Control_service extends Service {
             if (show_notification) {
                 if (add_close_button) {
                     remoteViews = new RemoteViews(getPackageName(), R.layout.notification_close_sportrate_selected);
-                    populate_remote_view(remoteViews, true, co);
+                    populate_remote_view(remoteViews, true, orients);
                 } else{
                     remoteViews=new RemoteViews(getPackageName(),R.layout.sensor_portrate_notification_selected);
-                    populate_remote_view(remoteViews,false,co);
+                    populate_remote_view(remoteViews,false,orients);
                 }
                 builder.setContent(remoteViews);
                 startForeground(7,builder.build());
@@ -325,10 +325,10 @@ public class Control_service extends Service {
             if (show_notification) {
                 if (add_close_button) {
                     remoteViews = new RemoteViews(getPackageName(), R.layout.notification_close_sensor_selected);
-                    populate_remote_view(remoteViews, true, co);
+                    populate_remote_view(remoteViews, true, orients);
                 } else{
                     remoteViews=new RemoteViews(getPackageName(),R.layout.sensor_notification_selected);
-                    populate_remote_view(remoteViews,false,co);
+                    populate_remote_view(remoteViews,false,orients);
                 }
                 builder.setContent(remoteViews);
                 startForeground(7,builder.build());
@@ -349,7 +349,7 @@ public class Control_service extends Service {
      * therefore needs its own request code (1 to 7); with a shared code, FLAG_UPDATE_CURRENT would
      * give every button the last mode's extras.
      */
-    private void populate_remote_view(RemoteViews remoteViews, boolean add_close_button, Orients co) {
+    private void populate_remote_view(RemoteViews remoteViews, boolean add_close_button, Orients orients) {
 
         Intent landscape_intent=new Intent(this,Control_service.class);
         landscape_intent.putExtra("NEW_ORIENT_STRING_INTENT_EXTRA_KEY","l");

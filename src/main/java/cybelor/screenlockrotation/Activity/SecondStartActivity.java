@@ -37,7 +37,7 @@ public class SecondStartActivity extends AppCompatActivity {
 
         // Must run before loadAdmobAd(), which dereferences mInterstitialAdMob; in the other order
         // onCreate throws a NullPointerException.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
 
         loadAdmobAd();
 
@@ -108,7 +108,7 @@ public class SecondStartActivity extends AppCompatActivity {
 
     }
 
-    private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
+    private com.google.android.gms.ads.InterstitialAd createAdmobFullAd() {
 
         com.google.android.gms.ads.InterstitialAd mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(SecondStartActivity.this);
 
