@@ -372,9 +372,8 @@ public class StartActivity extends AppCompatActivity {
         edit.apply();
 
         try {
-            String packageName = getPackageName();
             Intent intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
             // Both branches open the store page apart from this app's task; NEW_DOCUMENT needs API
             // 21, so older versions use CLEAR_WHEN_TASK_RESET.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

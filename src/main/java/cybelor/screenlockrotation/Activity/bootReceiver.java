@@ -26,8 +26,7 @@ public class bootReceiver extends BroadcastReceiver {
 
             //start service
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Intent service = new Intent(context, Control_service.class);
-                context.startForegroundService(service);
+                context.startForegroundService(new Intent(context, Control_service.class));
             } else {
                 context.startService(new Intent(context, Control_service.class));
             }
